@@ -1,0 +1,66 @@
+package com.cyvafen.escaperoom.Blocks;
+
+import android.util.Log;
+
+import com.cyvafen.escaperoom.MainActivity;
+
+/**
+ * Jumps at once to link 1 if the condition holds, otherwise to link 2.
+ */
+public class ConditionBlock extends BaseBlock {
+	private boolean condResult = false;
+	private String var = "";
+	private String cond = "";
+	private float value = 0;
+	private int[] targets;
+	private int answersCount=0;
+	
+	public ConditionBlock(BlockManager blockManager, DataParser.BlockText blockText) {
+		super(blockManager, blockText);
+		
+		//get condition result
+		try {
+			var = blockText.string[BlockManager.COL_VAR];
+			cond = blockText.string[BlockManager.COL_COND];
+			// Any parse error keeps condResult false, so the false branch is taken.
+			value = Integer.parseInt(blockText.string[BlockManager.COL_VALUE]);
+			condResult = mBlockManager.compare(var, cond, value);
+		} catch (Exception e) {
+			//no data
+		}
+		
+		//setup condition targets (1-true, 2-false)
+		targets = new int[2];
+		int tmp;
+		answersCount = 0;
+		for (int i=BlockManager.COL_LINK1;i<=Math.min(BlockManager.COL_LINK2, blockText.string.length-1);i++) {
+			try {
+				tmp = Integer.parseInt(blockText.string[i]);
+				targets[i-BlockManager.COL_LINK1] = tmp;
+				answersCount++;
+			} catch (Exception e) {
+				//probably no more answers
+			}
+		}
+	}
+	
+	//perform instantly on add
+	@Override
+	public void added() {
+		if (condResult) {
+			if (answersCount > 0) {
+				mBlockManager.GoToBlock(targets[0]);
+				return;
+			}
+		} else {
+			// The false branch needs both links present, since answersCount counts parsed links.
+			if (answersCount > 1) {
+				mBlockManager.GoToBlock(targets[1]);
+				return;
+			}
+		}
+		
+		// if no target
+		Log.e(MainActivity.LOG_TAG, "No target from block "+id);
+	}
+}
