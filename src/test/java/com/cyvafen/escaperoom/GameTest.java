@@ -190,9 +190,12 @@ public class GameTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, player(R.raw.click).getState());
 		assertEquals(View.GONE, block.findViewById(R.id.active).getVisibility());
 		assertEquals("Who are you?", ((TextView)block.findViewById(R.id.answer)).getText().toString());
+		// A start before the linked block shows still follows the saved answer.
+		MainActivity again = start();
 		idle(6000);
 		assertTrue(shown(a).endsWith("Who are you?\nNo time for that. Search your cell, quick!\n"
 				+ "Check the bed\nCheck the desk\nShout for help\nJust wait\n"));
+		assertEquals(shown(a), shown(again));
 	}
 	
 	@Test

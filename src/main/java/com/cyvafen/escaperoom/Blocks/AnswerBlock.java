@@ -17,6 +17,7 @@ public class AnswerBlock extends BaseBlock {
 	private String[] variants;
 	private int[] targets;
 	private int answersCount = 0;
+	private int answer = 0;
 	
 	public AnswerBlock(BlockManager blockManager, DataParser.BlockText blockText) {
 		super(blockManager, blockText);
@@ -87,6 +88,17 @@ public class AnswerBlock extends BaseBlock {
 		return false;
 	}
 	
+	/**
+	 * A block restored with its answer goes on to that answer's target, which the app may have
+	 * closed before showing.
+	 */
+	@Override
+	public void added() {
+		if (isFinalized) {
+			mBlockManager.GoToBlock(targets[answer-1]);
+		}
+	}
+	
 	private void Answer(int id) {
 		finalize(id);
 		mBlockManager.Answer(rowId, id);
@@ -102,6 +114,7 @@ public class AnswerBlock extends BaseBlock {
 		
 		if (id > 0) {
 			isFinalized = true;
+			answer = id;
 			//do something to mark as done
 			itemView.findViewById(R.id.active).setVisibility(View.GONE);
 			itemView.findViewById(R.id.done).setVisibility(View.VISIBLE);

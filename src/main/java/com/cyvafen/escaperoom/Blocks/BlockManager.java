@@ -230,7 +230,7 @@ public class BlockManager {
 	
 	public boolean checkInventory(String key) {
 		// Only the newest block can consume an item.
-		return baseBlock.checkKey(key);
+		return baseBlock != null && baseBlock.checkKey(key);
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class BlockManager {
 	 */
 	public void FinishGame() {
 		//check if died
-		int blockId = baseBlock == null ? 0 : baseBlock.id;
+		int blockId = currentBlock;
 		
 		if (compare("death", " >", 0)) {
 			adapter.addItem(new RepeatBlock(this).getView());
@@ -293,6 +293,8 @@ public class BlockManager {
 		messages.clear();
 		adapter.clear();
 		variables.clear();
+		nextBlockTime = 0;
+		showingTyping = false;
 		RemoveAllFromInventory();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db != null) {
@@ -316,12 +318,15 @@ public class BlockManager {
 						db.delete("history", "id >= "+c.getLong(idIndex), null);
 					} while (c.moveToNext());
 				}
+				c.close();
 				((MainActivity)mContext).setVar("canLoadCheckPoint", "0");
 			}
 			db.close();
 			messages.clear();
 			adapter.clear();
 			variables.clear();
+			nextBlockTime = 0;
+			showingTyping = false;
 			RemoveAllFromInventory();
 			loadProgress();
 		}

@@ -48,13 +48,12 @@ public class ConditionBlock extends BaseBlock {
 	@Override
 	public void added() {
 		if (condResult) {
-			if (answersCount > 0) {
+			if (targets[0] > 0) {
 				mBlockManager.GoToBlock(targets[0]);
 				return;
 			}
 		} else {
-			// The false branch needs both links present, since answersCount counts parsed links.
-			if (answersCount > 1) {
+			if (targets[1] > 0) {
 				mBlockManager.GoToBlock(targets[1]);
 				return;
 			}

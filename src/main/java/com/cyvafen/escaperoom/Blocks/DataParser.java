@@ -42,6 +42,7 @@ public class DataParser
                 {
                 }
             }
+            br.close();
         }
         catch (IOException io)
         {
