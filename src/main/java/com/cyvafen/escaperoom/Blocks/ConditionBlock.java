@@ -13,7 +13,6 @@ public class ConditionBlock extends BaseBlock {
 	private String cond = "";
 	private float value = 0;
 	private int[] targets;
-	private int answersCount=0;
 	
 	public ConditionBlock(BlockManager blockManager, DataParser.BlockText blockText) {
 		super(blockManager, blockText);
@@ -32,12 +31,10 @@ public class ConditionBlock extends BaseBlock {
 		//setup condition targets (1-true, 2-false)
 		targets = new int[2];
 		int tmp;
-		answersCount = 0;
 		for (int i=BlockManager.COL_LINK1;i<=Math.min(BlockManager.COL_LINK2, blockText.string.length-1);i++) {
 			try {
 				tmp = Integer.parseInt(blockText.string[i]);
 				targets[i-BlockManager.COL_LINK1] = tmp;
-				answersCount++;
 			} catch (Exception e) {
 				//probably no more answers
 			}
