@@ -78,7 +78,7 @@ public class AdmobLoader {
 		}
 		
 		//setup banner ad
-		adView = (AdView)((Activity)context).findViewById(ad_view_id);
+		adView = ((Activity)context).findViewById(ad_view_id);
 		
 		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 		for (int i=0;i<testers.length;i++) {

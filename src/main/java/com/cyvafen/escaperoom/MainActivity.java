@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		inventory = (LinearLayout)findViewById(R.id.inventory);
+		inventory = findViewById(R.id.inventory);
 		
 		calibriTypeface = Typeface.createFromAsset(getAssets(), "fonts/calibri.ttf");
 		calibriItalicTypeface = Typeface.createFromAsset(getAssets(), "fonts/calibrii.ttf");

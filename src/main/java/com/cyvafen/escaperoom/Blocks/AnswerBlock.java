@@ -28,14 +28,12 @@ public class AnswerBlock extends BaseBlock {
 		//setup answers
 		variants = new String[4];
 		targets = new int[4];
-		int tmp;
 		answersCount = 0;
 		// Stops at the first missing column; a non-numeric link leaves a gap in targets but still
 		// advances the index.
 		for (int i=BlockManager.COL_LINK1;i<=Math.min(BlockManager.COL_LINK4, blockText.string.length-1);i++) {
 			try {
-				tmp = Integer.parseInt(blockText.string[i]);
-				targets[i-BlockManager.COL_LINK1] = tmp;
+				targets[i-BlockManager.COL_LINK1] = Integer.parseInt(blockText.string[i]);
 				variants[i-BlockManager.COL_LINK1] = blockText.string[i-BlockManager.COL_LINK1+BlockManager.COL_ANSWER1];
 				answersCount++;
 			} catch (Exception e) {

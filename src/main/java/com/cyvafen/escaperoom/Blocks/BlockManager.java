@@ -248,14 +248,12 @@ public class BlockManager {
 	 */
 	public void FinishGame() {
 		//check if died
-		int blockId = currentBlock;
-		
 		if (compare("death", " >", 0)) {
 			adapter.addItem(new RepeatBlock(this).getView());
 			adapter.notifyDataSetChanged();
-			((MainActivity)mContext).TrackEvent("Progress", "Death", "AtBlock_"+blockId, blockId);
+			((MainActivity)mContext).TrackEvent("Progress", "Death", "AtBlock_"+currentBlock, currentBlock);
 		} else {
-			((MainActivity)mContext).TrackEvent("Progress", "Win", "AtBlock_"+blockId, blockId);
+			((MainActivity)mContext).TrackEvent("Progress", "Win", "AtBlock_"+currentBlock, currentBlock);
 		}
 	}
 

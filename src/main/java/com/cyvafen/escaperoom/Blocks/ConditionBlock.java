@@ -30,11 +30,9 @@ public class ConditionBlock extends BaseBlock {
 		
 		//setup condition targets (1-true, 2-false)
 		targets = new int[2];
-		int tmp;
 		for (int i=BlockManager.COL_LINK1;i<=Math.min(BlockManager.COL_LINK2, blockText.string.length-1);i++) {
 			try {
-				tmp = Integer.parseInt(blockText.string[i]);
-				targets[i-BlockManager.COL_LINK1] = tmp;
+				targets[i-BlockManager.COL_LINK1] = Integer.parseInt(blockText.string[i]);
 			} catch (Exception e) {
 				//probably no more answers
 			}

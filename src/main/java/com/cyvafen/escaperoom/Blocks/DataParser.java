@@ -26,7 +26,7 @@ public class DataParser
             InputStream is = context.getAssets().open("data.csv");
             BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF8"));
             String line;
-            while (((line = br.readLine()) != null))
+            while ((line = br.readLine()) != null)
             {
                 // Each line: id;type;...; lines that fail to parse are skipped
                 try

@@ -51,8 +51,7 @@ public class QuestionBlock extends BaseBlock
             try
             {
                 // Skips the six characters of "image_", so "image_12" asks for image 12.
-                String val = text.substring(6);
-                int imgId = man.getImageId(Integer.parseInt(val));
+                int imgId = man.getImageId(Integer.parseInt(text.substring(6)));
                 if (imgId > 0)
                 {
                     Log.d(MainActivity.LOG_TAG, "image id = " + imgId);
