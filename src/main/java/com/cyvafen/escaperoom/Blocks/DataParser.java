@@ -34,8 +34,8 @@ public class DataParser
                     // A row with fewer than two fields or a non-numeric id or type throws here and
                     // is dropped silently; the whole split array is kept as the block's strings.
                     String[] fields = line.split(";");
-                    int id = Integer.parseInt(fields[0]);
-                    int type = Integer.parseInt(fields[1]);
+                    int id = Integer.parseInt(fields[BlockManager.COL_ID]);
+                    int type = Integer.parseInt(fields[BlockManager.COL_TYPE]);
                     data.add(new BlockText(id, type, fields));
                 }
                 catch (Exception ce)
