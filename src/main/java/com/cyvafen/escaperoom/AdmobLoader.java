@@ -34,11 +34,11 @@ public class AdmobLoader {
 	    }
 	};
 	
-	private Handler adShow2 = new Handler();
+	private Handler adShowOnce = new Handler();
 	/**
 	 * Single attempt: if the ad is not loaded when the delay expires, nothing is shown.
 	 */
-	private Runnable runAd2 = new Runnable() {
+	private Runnable runAdOnce = new Runnable() {
 	    @Override
 	    public void run() {
 	    	if (interstitial != null && interstitial.isLoaded()) {
@@ -104,13 +104,13 @@ public class AdmobLoader {
 	 */
 	public void showInterstitial(int dt) {
 		if (enabled) {
-			adShow2.postDelayed(runAd2, dt);
+			adShowOnce.postDelayed(runAdOnce, dt);
 		}
 	}
 	
 	public void onPause() {
 		adShow.removeCallbacks(runAd);
-		adShow2.removeCallbacks(runAd2);	
+		adShowOnce.removeCallbacks(runAdOnce);	
 	}
 	
 	public void setEnabled(boolean state) {

@@ -84,10 +84,10 @@ public class BlockManager {
 			Cursor c = db.query("history", null, null, null, null, null, "id ASC", null);
 			if (c.moveToFirst()) {
 				int idIndex = c.getColumnIndex("id");
-				int idColIndex = c.getColumnIndex("item_id");
-				int idAnswIndex = c.getColumnIndex("answer_id");
+				int itemIdIndex = c.getColumnIndex("item_id");
+				int answerIdIndex = c.getColumnIndex("answer_id");
 				do {
-					GoToBlock(c.getInt(idColIndex), false, c.getInt(idAnswIndex), c.getLong(idIndex));
+					GoToBlock(c.getInt(itemIdIndex), false, c.getInt(answerIdIndex), c.getLong(idIndex));
 				} while (c.moveToNext());
 				// Only the last restored block gets added(), so its automatic step resumes without
 				// repeating earlier ones.
@@ -213,14 +213,13 @@ public class BlockManager {
 		}
 	}
 	
-	public void Answer(long blockId, int answerId) {
+	public void Answer(long rowId, int answerId) {
 		//update database
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db != null) {
 			ContentValues cv = new ContentValues();
 			cv.put("answer_id", answerId);
-			// blockId is the history row id, not the scenario block id.
-			db.update("history", cv, "id="+blockId, null);
+			db.update("history", cv, "id="+rowId, null);
 			
 			//allow to start from checkpoint
 			((MainActivity)mContext).setVar("canLoadCheckPoint", "1");

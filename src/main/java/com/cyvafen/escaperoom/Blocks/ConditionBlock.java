@@ -34,7 +34,7 @@ public class ConditionBlock extends BaseBlock {
 			try {
 				targets[i-BlockManager.COL_LINK1] = Integer.parseInt(blockText.string[i]);
 			} catch (Exception e) {
-				//probably no more answers
+				//probably no more links
 			}
 		}
 	}
