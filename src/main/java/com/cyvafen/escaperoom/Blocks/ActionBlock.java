@@ -14,10 +14,10 @@ public class ActionBlock extends BaseBlock {
 		
 		//setup var
 		try {
-			var = blockText.string[BlockManager.COL_VAR];
-			cond = blockText.string[BlockManager.COL_COND];
+			var = blockText.fields[BlockManager.COL_VAR];
+			cond = blockText.fields[BlockManager.COL_COND];
 			// Values must be whole numbers; a bad or missing column skips the variable change.
-			value = Integer.parseInt(blockText.string[BlockManager.COL_VALUE]);
+			value = Integer.parseInt(blockText.fields[BlockManager.COL_VALUE]);
 			
 			mBlockManager.setVar(var, cond, value);
 		} catch (Exception e) {
@@ -26,7 +26,7 @@ public class ActionBlock extends BaseBlock {
 		
 		//setup targets
 		try {
-			link = Integer.parseInt(blockText.string[BlockManager.COL_LINK1]);
+			link = Integer.parseInt(blockText.fields[BlockManager.COL_LINK1]);
 		} catch (Exception e) {
 			//no more links
 		}

@@ -31,10 +31,10 @@ public class AnswerBlock extends BaseBlock {
 		answersCount = 0;
 		// Stops at the first missing column; a non-numeric link leaves a gap in targets but still
 		// advances the index.
-		for (int i=BlockManager.COL_LINK1;i<=Math.min(BlockManager.COL_LINK4, blockText.string.length-1);i++) {
+		for (int i=BlockManager.COL_LINK1;i<=Math.min(BlockManager.COL_LINK4, blockText.fields.length-1);i++) {
 			try {
-				targets[i-BlockManager.COL_LINK1] = Integer.parseInt(blockText.string[i]);
-				variants[i-BlockManager.COL_LINK1] = blockText.string[i-BlockManager.COL_LINK1+BlockManager.COL_ANSWER1];
+				targets[i-BlockManager.COL_LINK1] = Integer.parseInt(blockText.fields[i]);
+				variants[i-BlockManager.COL_LINK1] = blockText.fields[i-BlockManager.COL_LINK1+BlockManager.COL_ANSWER1];
 				answersCount++;
 			} catch (Exception e) {
 				//probably no more answers

@@ -19,7 +19,7 @@ public class BaseBlock {
 			this.id = blockText.id;
 			try {
 				// Delay is in milliseconds; a missing or bad column leaves 0, meaning add at once.
-				delay = Integer.parseInt(blockText.string[BlockManager.COL_DELAY]);
+				delay = Integer.parseInt(blockText.fields[BlockManager.COL_DELAY]);
 			} catch (Exception e) {}
 		}
 	}

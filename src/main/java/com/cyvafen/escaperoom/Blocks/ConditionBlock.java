@@ -19,10 +19,10 @@ public class ConditionBlock extends BaseBlock {
 		
 		//get condition result
 		try {
-			var = blockText.string[BlockManager.COL_VAR];
-			cond = blockText.string[BlockManager.COL_COND];
+			var = blockText.fields[BlockManager.COL_VAR];
+			cond = blockText.fields[BlockManager.COL_COND];
 			// Any parse error keeps condResult false, so the false branch is taken.
-			value = Integer.parseInt(blockText.string[BlockManager.COL_VALUE]);
+			value = Integer.parseInt(blockText.fields[BlockManager.COL_VALUE]);
 			condResult = mBlockManager.compare(var, cond, value);
 		} catch (Exception e) {
 			//no data
@@ -30,9 +30,9 @@ public class ConditionBlock extends BaseBlock {
 		
 		//setup condition targets (1-true, 2-false)
 		targets = new int[2];
-		for (int i=BlockManager.COL_LINK1;i<=Math.min(BlockManager.COL_LINK2, blockText.string.length-1);i++) {
+		for (int i=BlockManager.COL_LINK1;i<=Math.min(BlockManager.COL_LINK2, blockText.fields.length-1);i++) {
 			try {
-				targets[i-BlockManager.COL_LINK1] = Integer.parseInt(blockText.string[i]);
+				targets[i-BlockManager.COL_LINK1] = Integer.parseInt(blockText.fields[i]);
 			} catch (Exception e) {
 				//probably no more links
 			}

@@ -32,7 +32,7 @@ public class DataParser
                 try
                 {
                     // A row with fewer than two fields or a non-numeric id or type throws here and
-                    // is dropped silently; the whole split array is kept as the block's strings.
+                    // is dropped silently; the whole split array is kept as the block's fields.
                     String[] fields = line.split(";");
                     int id = Integer.parseInt(fields[BlockManager.COL_ID]);
                     int type = Integer.parseInt(fields[BlockManager.COL_TYPE]);
@@ -63,11 +63,11 @@ public class DataParser
     {
         public int id;
         public int type;
-        public String[] string;
+        public String[] fields;
 
-        public BlockText(int _id, int _type, String[] _string)
+        public BlockText(int _id, int _type, String[] _fields)
         {
-            string = _string;
+            fields = _fields;
             id = _id;
             type = _type;
         }

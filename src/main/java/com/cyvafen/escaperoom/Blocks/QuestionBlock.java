@@ -21,7 +21,7 @@ public class QuestionBlock extends BaseBlock
         super(man, bt);
 
         // Field 2 is the question text; fewer than three fields throws out of the constructor.
-        text = bt.string[BlockManager.COL_TEXT];
+        text = bt.fields[BlockManager.COL_TEXT];
 
         delay = 1000;
 
@@ -30,7 +30,7 @@ public class QuestionBlock extends BaseBlock
         {
             // Field 7 is the target block id; a missing or non-numeric value leaves link at 0,
             // meaning "follow file order".
-            link = Integer.parseInt(bt.string[BlockManager.COL_LINK1]);
+            link = Integer.parseInt(bt.fields[BlockManager.COL_LINK1]);
         }
         catch (Exception e)
         {

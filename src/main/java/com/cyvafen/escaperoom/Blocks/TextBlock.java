@@ -19,16 +19,16 @@ public class TextBlock extends BaseBlock
     {
         super(man, bt);
 
-        text = bt.string[BlockManager.COL_TEXT];
+        text = bt.fields[BlockManager.COL_TEXT];
 
         delay = 1000;
 
         try
         {
-            link = Integer.parseInt(bt.string[BlockManager.COL_LINK1]);
+            link = Integer.parseInt(bt.fields[BlockManager.COL_LINK1]);
             // Parsed after link, so a bad field 7 also leaves action at 0; a bad field 3 alone
             // still keeps the parsed link.
-            action = Integer.parseInt(bt.string[3]);
+            action = Integer.parseInt(bt.fields[3]);
         }
         catch (Exception e)
         {
